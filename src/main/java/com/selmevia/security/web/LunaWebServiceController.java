@@ -25,6 +25,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
@@ -83,6 +84,9 @@ public class LunaWebServiceController {
           
         } catch (Exception e) {
             e.printStackTrace();
+            LunaAuthenticationInfo failedInfo = new LunaAuthenticationInfo();
+            failedInfo.setMessage(e.getMessage());
+            return failedInfo;
         }
 
         // Attempt the login with a lunaToken which at least has the credentials 
@@ -95,10 +99,11 @@ public class LunaWebServiceController {
     /**
      * Collects the roles, permissions and credentialsId of the current subject.
      * 
+     * @param username When given, the grants are answered only if the current subject is this user.
      * @return LunaAuthorizationInfo
      */
     @RequestMapping(value = "/service/authz", method = RequestMethod.GET, headers = "Accept=application/xml, application/json")
-    public @ResponseBody LunaAuthorizationInfo authz() {     
+    public @ResponseBody LunaAuthorizationInfo authz(@RequestParam(value = "username", required = false) String username) {     
         
         LunaAuthorizationInfo lunaAuthorizationInfo = new LunaAuthorizationInfo();
         
@@ -106,7 +111,7 @@ public class LunaWebServiceController {
         
         logger.debug("username = " + subject.getPrincipal() + ", authenticated = " + subject.isAuthenticated());
         
-        if ( !subject.isAuthenticated() ) {
+        if ( !subject.isAuthenticated() || (username != null && !username.equals(subject.getPrincipal())) ) {
             return lunaAuthorizationInfo;
         }
         

@@ -1,6 +1,7 @@
 package com.selmevia.security.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,7 @@ import java.util.HashSet;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.AuthenticationException;
+import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.ThreadContext;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,13 @@ public class WebServiceClientTest {
         info = DebugTool.getCredentialsAuthorizationInfo(SecurityUtils.getSubject());
         assertEquals(new HashSet<String>(Arrays.asList("User")), info.getRoles());
         assertEquals(new HashSet<String>(Arrays.asList("report:read")), info.getStringPermissions());
+
+        // two users of one client application share its cookies: each still gets only its own grants
+        security.login("127.0.0.1", "user", "user");
+        Subject user = SecurityUtils.getSubject();
+        ThreadContext.unbindSubject();
+        security.login("127.0.0.1", "admin", "admin");
+        assertFalse(user.hasRole("Admin"));
 
         try {
             security.login("127.0.0.1", "user", "wrong");

@@ -91,6 +91,11 @@ public class SecurityWebAppTest {
         assertEquals("password provided did not match password found in the data source.", info.getMessage());
 
         assertEquals("username provided was not found.", authc("nobody", "x").getMessage());
+
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_XML);
+        info = rest.postForObject(url + "/service/authc", new HttpEntity<String>("not a token", headers), LunaAuthenticationInfo.class);
+        assertFalse(info.isAuthenticated());
     }
 
     @Test

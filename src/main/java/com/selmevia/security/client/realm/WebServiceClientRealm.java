@@ -72,7 +72,7 @@ public class WebServiceClientRealm extends AuthorizingRealm implements LunaRealm
 		Object principal = principals.getPrimaryPrincipal();
 		
 		LunaAuthorizationInfo lunaAuthz = restTemplate.getForObject(
-				authorizationWebServiceURL, LunaAuthorizationInfo.class);
+				authorizationWebServiceURL + "?username={username}", LunaAuthorizationInfo.class, principal);
 		
 		logger.debug("user: " + principal);
 		
