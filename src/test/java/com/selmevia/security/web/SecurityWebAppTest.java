@@ -44,11 +44,14 @@ public class SecurityWebAppTest {
     }
 
     private LunaAuthenticationInfo authc(String username, String password) {
+        return authc("<lunaToken><password>" + password + "</password><username>" + username
+                + "</username><ipAddress>127.0.0.1</ipAddress></lunaToken>");
+    }
+
+    private LunaAuthenticationInfo authc(String body) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_XML);
-        String token = "<lunaToken><password>" + password + "</password><username>" + username
-                + "</username><ipAddress>127.0.0.1</ipAddress></lunaToken>";
-        return rest.postForObject(url + "/service/authc", new HttpEntity<String>(token, headers), LunaAuthenticationInfo.class);
+        return rest.postForObject(url + "/service/authc", new HttpEntity<String>(body, headers), LunaAuthenticationInfo.class);
     }
 
     private LunaAuthorizationInfo authz() {
@@ -92,10 +95,7 @@ public class SecurityWebAppTest {
 
         assertEquals("username provided was not found.", authc("nobody", "x").getMessage());
 
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_XML);
-        info = rest.postForObject(url + "/service/authc", new HttpEntity<String>("not a token", headers), LunaAuthenticationInfo.class);
-        assertFalse(info.isAuthenticated());
+        assertFalse(authc("not a token").isAuthenticated());
     }
 
     @Test
