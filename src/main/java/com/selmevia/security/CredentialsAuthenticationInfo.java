@@ -20,7 +20,7 @@ public class CredentialsAuthenticationInfo extends SimpleAuthenticationInfo {
 		this.credentials = password;
 	}
 
-	public Authenticable getAauthenticable() {
+	public Authenticable getAuthenticable() {
 		return authenticable;
 	}
 

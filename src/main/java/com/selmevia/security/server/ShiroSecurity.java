@@ -59,7 +59,7 @@ protected final Log logger = LogFactory.getLog(this.getClass());
 		    // credentials info. A null result ends in the generic catch.
 		    CredentialsAuthenticationInfo caInfo = getCredentialsAuthenticationInfo(token, manager);
 	        
-	        Authenticable authenticable = caInfo.getAauthenticable();
+	        Authenticable authenticable = caInfo.getAuthenticable();
 	        
 	        if(authenticable != null) {
 	            authenticationInfo.setUser((User)authenticable);

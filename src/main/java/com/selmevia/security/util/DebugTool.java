@@ -93,7 +93,7 @@ public class DebugTool {
         try {
             LunaWebSecurityManager manager = (LunaWebSecurityManager) SecurityUtils.getSecurityManager();
             CredentialsAuthenticationInfo authc = manager.getCredentialsAuthenticationInfo(token);
-            Authenticable authenticable = authc.getAauthenticable();
+            Authenticable authenticable = authc.getAuthenticable();
             if (authenticable != null && authenticable instanceof User) {
                 user = (User) authenticable;
             }

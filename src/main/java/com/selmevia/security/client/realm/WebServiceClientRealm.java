@@ -54,8 +54,8 @@ public class WebServiceClientRealm extends AuthorizingRealm implements LunaRealm
 		super(matcher);
 	}
 	
-	public WebServiceClientRealm(CacheManager cacheManager, CredentialsMatcher autchenticationCredentialMatcher) {
-		super(cacheManager, autchenticationCredentialMatcher);
+	public WebServiceClientRealm(CacheManager cacheManager, CredentialsMatcher authenticationCredentialMatcher) {
+		super(cacheManager, authenticationCredentialMatcher);
 	}
 	
 	public void setRestTemplate(RestTemplate restTemplate) {
