@@ -91,9 +91,7 @@ public class LunaWebServiceController {
 
         // Attempt the login with a lunaToken which at least has the credentials 
         // and ip address to submit to the authentication server.
-        LunaAuthenticationInfo authcInfo = this.security.webServiceLogin(lunaToken.getIpAddress(), lunaToken.getUsername(), lunaToken.getPassword());
-        
-        return authcInfo;
+        return this.security.webServiceLogin(lunaToken.getIpAddress(), lunaToken.getUsername(), lunaToken.getPassword());
     }
     
     /**

@@ -61,8 +61,7 @@ public class LunaJdbcRealm extends JdbcRealm {
      */
     @Override
     protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken token) throws AuthenticationException {
-        AuthenticationInfo info = super.doGetAuthenticationInfo(token);
-        return info;
+        return super.doGetAuthenticationInfo(token);
     }
     
     /**

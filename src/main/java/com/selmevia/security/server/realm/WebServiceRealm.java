@@ -100,10 +100,8 @@ public class WebServiceRealm extends LunaJdbcRealm implements LunaRealm {
         logger.debug("username = " + username + ", authenticated = " + subject.isAuthenticated() + ", credentialsId = " + cPrincipals.getCredentialsId());
         
         Connection conn = null;
-        Set<String> roleNames = null;
-        Set<String> permissions = null;
-        roleNames = new LinkedHashSet<String>();
-        permissions = new LinkedHashSet<String>();
+        Set<String> roleNames = new LinkedHashSet<String>();
+        Set<String> permissions = new LinkedHashSet<String>();
 
         /* execute the JDBC queries in one connection */
         try {
